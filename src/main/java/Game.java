@@ -637,6 +637,7 @@ public class Game extends Canvas {
         downPressed = false;
         pausePressed = false;
         coins = 0;
+        distance = 0;
         lastSpawn = 0;
         lastSpawnCoin = 0;
 

@@ -58,7 +58,7 @@ public class TrafficCars extends Entity {
         double bg = game.background.getScrollSpeed();
 
         if (front != null) {
-            double distance = front.getY() - this.getY();
+            double distance = this.getY() - front.getY();
             if (distance < 20) {
                 double crawlSpeed = 2;
                 // Inside 20 px of the car ahead, dy is at least 2.
