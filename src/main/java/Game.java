@@ -678,11 +678,12 @@ public class Game extends Canvas {
 
             // Any key moves on through intro screens 0, 1 and 2; reaching 3 starts the game.
             if (screen >= 0 && screen <= 2) {
-                screen++;
-
-                if (screen == 3) {
+                // The run is set up before screen 3 hands its entities to the game loop.
+                if (screen == 2) {
                     startGame();
                 }
+
+                screen++;
                 return;
             }
 

@@ -10,6 +10,7 @@ import java.awt.event.KeyListener;
 import java.awt.image.BufferedImage;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -50,8 +51,10 @@ class Harness {
     private static Game newGame(List<Frame> before) {
         for (Frame frame : Frame.getFrames()) {
             if (before.contains(frame) || !frame.isShowing()) continue;
-            Game game = (Game) ((JFrame) frame).getContentPane().getComponent(0);
-            if (game.background != null) return game;
+            if (!(frame instanceof JFrame window) || window.getRootPane() == null) continue;
+            Game game = (Game) window.getContentPane().getComponent(0);
+            // The first intro frame sets the blink time: the constructor is done, the loop runs.
+            if ((long) get(game, "lastBlinkTime") != 0) return game;
         }
         return null;
     }
@@ -75,6 +78,13 @@ class Harness {
         thread.setDaemon(true);
         loops.put(game, thread);
         thread.start();
+    }
+
+    /** Draws one frame of the run while the loop is halted, so that it stays on the screen. */
+    static void frame(Game game) throws Exception {
+        Method updateGame = Game.class.getDeclaredMethod("updateGame", long.class);
+        updateGame.setAccessible(true);
+        updateGame.invoke(game, 0L);
     }
 
     /** Steps through the three intro screens into a run. */

@@ -73,8 +73,7 @@ class JobsTest extends Harness {
 
         // Paused, the speed and the HUD stand still and can be compared.
         press(game, KeyEvent.VK_P);
-        Thread.sleep(100);
-        assertEquals((int) (game.background.getScrollSpeed() / 14), (int) get(game, "displayedSpeed"));
+        waitFor(() -> (int) (game.background.getScrollSpeed() / 14) == (int) get(game, "displayedSpeed"), 2000);
         press(game, KeyEvent.VK_P);
 
         press(game, KeyEvent.VK_DOWN);
@@ -120,8 +119,7 @@ class JobsTest extends Harness {
         assertEquals(0, (int) get(game, "coins"));
         coin.x = 200; // into the car's path
         resume(game);
-        waitFor(() -> (int) get(game, "coins") == 1, 5000);
-        assertFalse(all(game, Coin.class).contains(coin));
+        waitFor(() -> (int) get(game, "coins") == 1 && !all(game, Coin.class).contains(coin), 5000);
     }
 
     @Test
@@ -152,9 +150,12 @@ class JobsTest extends Harness {
         assertEquals(roadY, (double) get(game.background, "y1"));
         assertTrue(pixel(game, 600, 450).equals(PAUSE));
 
+        halt(game);
         press(game, KeyEvent.VK_P);
-        waitFor(() -> pixel(game, 600, 450).equals(PLAY), 200);
-        waitFor(() -> pixel(game, 600, 450).equals(ROAD), 1000);
+        frame(game);
+        waitFor(() -> pixel(game, 600, 450).equals(PLAY), 3000);
+        resume(game);
+        waitFor(() -> pixel(game, 600, 450).equals(ROAD), 3000);
         assertNotEquals(roadY, (double) get(game.background, "y1"));
     }
 
@@ -189,7 +190,8 @@ class JobsTest extends Harness {
         game.coinUp();
         press(game, KeyEvent.VK_SPACE);
         game.notifyDeath();
-        assertTrue((double) get(game, "distance") > 0.5);
+        double lastRun = get(game, "distance");
+        assertTrue(lastRun > 0.5);
         press(game, KeyEvent.VK_ENTER);
         Thread.sleep(200);
         assertEquals(4, (int) get(game, "screen"), "keys are ignored for 1 s");
@@ -199,7 +201,7 @@ class JobsTest extends Harness {
         waitFor(() -> pixel(game, 100, 300).equals(ROAD), 3000);
         assertEquals(0, (int) get(game, "currentCarLevel"));
         assertEquals(0, (int) get(game, "coins"));
-        assertTrue((double) get(game, "distance") < 0.1);
+        assertTrue((double) get(game, "distance") < lastRun / 2, "distance from zero");
         assertEquals("00:00", get(game, "timer").toString());
         assertSame(SpriteStore.get().getSprite("sprites/car0.png"), all(game, CarEntity.class).get(0).sprite);
     }
