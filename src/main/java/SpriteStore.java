@@ -24,7 +24,7 @@ public class SpriteStore {
      * @param ref The image filename, relative to the classpath root
      * @return The image
      */
-    public BufferedImage getSprite(String ref) {
+    public synchronized BufferedImage getSprite(String ref) {
         BufferedImage sprite = sprites.get(ref);
         if (sprite == null) {
             try {
