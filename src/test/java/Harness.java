@@ -18,6 +18,7 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
 
 /**
  * Starts the real game in its window, presses keys through its own key handler and reads what it
@@ -62,7 +63,7 @@ class Harness {
     /** Ends the game loop and closes the window. */
     static void close(Game game) throws Exception {
         halt(game);
-        ((Frame) game.getParent().getParent().getParent().getParent()).dispose();
+        SwingUtilities.getWindowAncestor(game).dispose();
     }
 
     /** Stops the game loop, so that the test can change the game between two frames. */

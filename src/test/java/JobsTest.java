@@ -6,13 +6,14 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
-import java.awt.Frame;
+import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.awt.event.WindowEvent;
 import java.awt.event.WindowListener;
 import java.security.Permission;
-import java.util.List;
 import java.util.Set;
+
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -222,7 +223,7 @@ class JobsTest extends Harness {
             assertThrows(SecurityException.class, () -> type(game, (char) 27));
             startRun(game);
             assertThrows(SecurityException.class, () -> type(game, (char) 27));
-            Frame frame = (Frame) game.getParent().getParent().getParent().getParent();
+            Window frame = SwingUtilities.getWindowAncestor(game);
             WindowEvent closing = new WindowEvent(frame, WindowEvent.WINDOW_CLOSING);
             assertThrows(SecurityException.class, () -> {
                 for (WindowListener listener : frame.getWindowListeners()) listener.windowClosing(closing);
