@@ -54,12 +54,14 @@ public class CarEntity extends Entity { // Extend the Entity class
             // costs 20 durability.
             x = 190; // Set the car's position to the left edge
             currentDurability -= 20; // Reduce the current durability
+            health = currentDurability / durability; // Health follows the durability left
         }
 
         // Prevent car from exiting right side
         if (x > 900) { // Check if the car is off the screen
             x = 900; // Set the car's position to the right edge
             currentDurability -= 20; // Reduce the current durability
+            health = currentDurability / durability; // Health follows the durability left
         }
     }
 
@@ -95,6 +97,8 @@ public class CarEntity extends Entity { // Extend the Entity class
         this.braking = braking;
         this.durability = durability;
         this.sprite = SpriteStore.get().getSprite(sprite);
+        hitboxWidth = this.sprite.getWidth() - hitboxOffsetX * 2; // Hitbox follows the new sprite
+        hitboxHeight = this.sprite.getHeight() - hitboxOffsetY * 2;
 
         // Durability is refilled on every car change. Durability must not be zero, since the
         // integer division below would throw; at full durability health comes out as 1.

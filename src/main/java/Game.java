@@ -10,6 +10,7 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.awt.image.BufferStrategy;
 import java.awt.image.BufferedImage;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 import javax.imageio.ImageIO;
@@ -134,8 +135,10 @@ public class Game extends Canvas {
             introImages[1] = ImageIO.read(getClass().getResource("/sprites/intro1.png"));
             introImages[2] = ImageIO.read(getClass().getResource("/sprites/intro2.png"));
             endImage = ImageIO.read(getClass().getResource("/sprites/gameover.png"));
-            speedIcon = ImageIO.read(getClass().getResourceAsStream("/sprites/speedIcon.png"));
-            Font crangBase = Font.createFont(Font.TRUETYPE_FONT, getClass().getResourceAsStream("/font/Crang.ttf"));
+            speedIcon = ImageIO.read(getClass().getResource("/sprites/speedIcon.png"));
+            InputStream crangStream = getClass().getResourceAsStream("/font/Crang.ttf");
+            Font crangBase = Font.createFont(Font.TRUETYPE_FONT, crangStream);
+            crangStream.close();
             crang = crangBase.deriveFont(30f); // set desired size here
         } catch (Exception e) {
             // A failure leaves this resource and every later one in the block null. Intro and end
@@ -511,11 +514,10 @@ public class Game extends Canvas {
     private void updateGame(long delta) {
         Graphics2D g = (Graphics2D)strategy.getDrawGraphics();
 
-        // update distance;
-        distance += (background.getScrollSpeed() * delta) / 216000.0;
-
         // Only update game logic if not paused and not waiting for input
         if (!pausePressed && !waitingForKeyPress) {
+            // update distance;
+            distance += (background.getScrollSpeed() * delta) / 216000.0;
             // Spawning happens before the loop below, because adding to entities during the
             // for-each would throw ConcurrentModificationException.
             addCoin();

@@ -147,8 +147,10 @@ class JobsTest extends Harness {
         press(game, KeyEvent.VK_P);
         waitFor(() -> pixel(game, 600, 450).equals(PAUSE), 3000);
         double roadY = get(game.background, "y1");
+        double distance = get(game, "distance");
         Thread.sleep(300);
         assertEquals(roadY, (double) get(game.background, "y1"));
+        assertEquals(distance, (double) get(game, "distance"), "no distance while paused");
         assertTrue(pixel(game, 600, 450).equals(PAUSE));
 
         halt(game);
