@@ -89,7 +89,7 @@ public class Game extends Canvas {
 
     // speed Display variables
     private int displayedSpeed;
-    private double highScore = Math.pow(distance, 2) / (double) timer.getTime();
+    private double highScore = Math.pow(distance, 2) / timer.getTime();
 
     // font
     private Font crang;
@@ -213,7 +213,7 @@ public class Game extends Canvas {
         coins++;
         // Each coin is one level, so at level 0 the first coin already offers car 1. The size
         // check keeps a later SPACE upgrade within carsList.
-        int newLevel = coins / 1;
+        int newLevel = coins;
 
         if (newLevel > currentCarLevel && newLevel < carsList.size()) {
             upgradeAvailable = true;
@@ -300,7 +300,7 @@ public class Game extends Canvas {
         gameOverElapsed = 0;
         // Score is distance squared over elapsed time, e.g. 10 over 50 gives 2.0. A zero time
         // yields Infinity or NaN rather than an exception.
-        highScore = Math.pow(distance, 2) / (double) timer.getTime();
+        highScore = Math.pow(distance, 2) / timer.getTime();
     }
 
     public void gameLoop() {
@@ -601,13 +601,13 @@ public class Game extends Canvas {
         int textX = x + speedIcon.getWidth() / 2 - 55; // center text horizontally
         int textY = y + speedIcon.getHeight() / 2 - 55; // center text vertically
 
-    // Draw black shadow
+        // Draw black shadow
         g.setColor(Color.BLACK);
-        g.drawString(speedText + "", textX + 2, textY + 2); // shift slightly for shadow
+        g.drawString(speedText, textX + 2, textY + 2); // shift slightly for shadow
 
-// Draw white text on top
+        // Draw white text on top
         g.setColor(Color.WHITE);
-        g.drawString(speedText + "", textX, textY);
+        g.drawString(speedText, textX, textY);
 
         // Draw upgrade flashing message when available
         if (upgradeAvailable) {
