@@ -22,16 +22,16 @@ public class BackgroundEntity extends Entity {
     private int windowHeight; // Height of the game window
 
     /**
-     * @param r The image filename for the bg
+     * @param ref The image filename for the bg
      * @param windowHeight The height of the game window
      */
-    public BackgroundEntity(String r, int windowHeight)
+    public BackgroundEntity(String ref, int windowHeight)
     {
-        super(r, 0, 0);
+        super(ref, 0, 0);
         this.windowHeight = windowHeight;
 
         try {
-            backgroundImage = ImageIO.read(this.getClass().getResourceAsStream("/" + r));
+            backgroundImage = ImageIO.read(this.getClass().getResourceAsStream("/" + ref));
             // The second copy starts one image height above the first, touching its top edge.
             y2 = -backgroundImage.getHeight();
         } 

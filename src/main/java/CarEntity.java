@@ -29,12 +29,12 @@ public class CarEntity extends Entity { // Extend the Entity class
 
     /**
      * @param g The main game class
-     * @param r The image filename for the car
+     * @param ref The image filename for the car
      * @param newX Initial x position
      * @param newY Initial y position
      */
-    public CarEntity(Game g, String r, int newX, int newY) { // Constructor
-        super(r, newX, newY); // Call the parent class constructor
+    public CarEntity(Game g, String ref, int newX, int newY) { // Constructor
+        super(ref, newX, newY); // Call the parent class constructor
         game = g; // Store the reference to the game class
 
         // The hitbox is the sprite shrunk by the offset on every side, so a 50 by 100 sprite gives

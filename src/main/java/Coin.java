@@ -12,13 +12,13 @@ public class Coin extends Entity
 
     /**
      * @param g The main game class
-     * @param r The image filename for the coin
+     * @param ref The image filename for the coin
      * @param newX The x position of the coin
      * @param newY The y position of the coin
      */
-    public Coin(Game g, String r, int newX, int newY)
+    public Coin(Game g, String ref, int newX, int newY)
     {
-        super(r, newX, newY); // Call the parent class constructor
+        super(ref, newX, newY); // Call the parent class constructor
         game = g; // Store the reference to the game class
 
         // This adds to whatever dy the parent set; updateMovement later replaces it with a value
