@@ -76,7 +76,7 @@ public class Coin extends Entity
     @Override
     public void collidedWith(Entity other) {}
 
-     /**
+    /**
      * @param other The entity to check for collision with
      * @return True if the coin collides with another entity
      */
